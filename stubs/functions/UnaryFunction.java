@@ -1,0 +1,7 @@
+// Stand-in for a renamed Kotlin Function1.
+package functions;
+
+import kotlin.jvm.functions.Function1;
+
+public interface UnaryFunction extends Function1 {
+}
