@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import co.ixvanix.partner.MainActivity;
 
-import downloads.DownloadSetup;
+import startup.DownloadSetup;
 
 import in.co.ixvanix.partner.R;
 

@@ -34,7 +34,7 @@ public final class NavigationClient extends WebViewClient {
         } else {
             LinkUtils.openExternalLink(mainActivity, uri);
         }
-        view.post(new v_2(17, view));
+        mainActivity.binding.webView.post(new v_2(17, view));
         // Returning true in both branches stops the popup from loading the URL itself.
         return true;
     }

@@ -44,7 +44,7 @@ public final class PageCallback implements Function1 {
                     // Nothing left to go back to: stop intercepting and let the system handle it.
                     backPressCallback.a(false);
                     // Disabling the callback first keeps this dispatch from landing back here.
-                    mainActivity.i().b();
+                    mainActivity.backDispatcher().b();
                 }
                 return Unit.INSTANCE;
             }

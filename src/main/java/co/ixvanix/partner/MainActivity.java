@@ -42,16 +42,15 @@ import compat.CompatActivity;
 import compat.ContextReadyListener;
 import compat.StateSaver;
 
-import context.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
 
 import coroutine.Builders;
-import coroutine.DispatcherHolder;
 import coroutine.IndexedLambda;
 import coroutine.ParentJob;
 
 import databinding.ActivityMainBinding;
 
-import dispatch.MainDispatchers;
+import kotlinx.coroutines.Dispatchers;
 
 import functions.UnaryFunction;
 
@@ -71,22 +70,22 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import keyboard.KeyboardController;
 
-import matching.UrlMatcher;
+import web.UrlMatcher;
 
-import push.FileChooserState;
+import chooser.FileChooserState;
 import push.IndexedCallback;
 import push.PreferenceStore;
 
 import result.ResultLauncher;
 
-import scheduler.WorkerScheduler;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import startup.DownloadSetup;
 import startup.DownloadSetupApi31;
 
 import state.StateRegistry;
 
-import strings.StringChecks;
+import kotlin.text.StringsKt;
 
 import support.DefaultApp;
 import support.Utils;
@@ -95,7 +94,7 @@ import tasks.ExecutorHolder;
 import tasks.PendingTask;
 import tasks.TaskSource;
 
-import text.Strings;
+import parsing.ConfigParser;
 
 import app.update.UpdateCheckContinuation;
 
@@ -114,10 +113,10 @@ import app.webview.PageClient;
  */
 public final class MainActivity extends CompatActivity {
 
-    public static final int STABLE;
+    public static final int NO_REQUEST;
 
     static {
-        STABLE = 0;
+        NO_REQUEST = 0;
     }
 
     public final List anchorHosts;
@@ -126,9 +125,10 @@ public final class MainActivity extends CompatActivity {
     public boolean restoredFromState;
     public FileChooserState fileChooser;
     public ActivityMainBinding binding;
-    public DownloadSetup permissionHelper;
+    public DownloadSetup downloads;
     public PreferenceStore remoteConfig;
     public volatile String pendingLeadId;
+    public String currentHost = "";
     public final ResultLauncher launcher;
 
     public MainActivity() {
@@ -165,7 +165,7 @@ public final class MainActivity extends CompatActivity {
         boolean darkStyleFlag = (Boolean) darkCheck.invoke(resources2);
         // The edge implementation is picked once by API level and stored in EdgeDefaults.impl;
         // later activities reuse it without checking the level again.
-        UrlMatcher edgeImpl = EdgeDefaults.impl;
+        EdgeImplBase edgeImpl = EdgeDefaults.impl;
         if (edgeImpl == null) {
             edgeImpl = sdkInt >= 35 ? new EdgeImpl35()
                     : sdkInt >= 30 ? new EdgeImpl30()
@@ -244,7 +244,7 @@ public final class MainActivity extends CompatActivity {
                 new h0(2));
         this.fileChooser = fileChooser;
 
-        this.permissionHelper = new DownloadSetup(this);
+        this.downloads = new DownloadSetup(this);
 
         // Adopt any config cached from a prior session.
         ActivityMainBinding binding2;
@@ -253,7 +253,7 @@ public final class MainActivity extends CompatActivity {
         String raw = remoteConfig.preferences.getString("config_raw", null);
         AppConfig parsed = null;
         if (raw != null) {
-            parsed = Utils.parseConfig(raw);
+            parsed = ConfigParser.parse(raw);
         }
         if (parsed == null) {
             parsed = new AppConfig("https://portal.example/login", 0, 0,
@@ -325,21 +325,21 @@ public final class MainActivity extends CompatActivity {
                 break;
             }
             ParentJob job = new ParentJob();
-            WorkerScheduler scheduler = DispatcherHolder.defaultDispatcher;
-            ExecutionContext scopeContext = Extensions.plus(job, MainDispatchers.main.immediate);
+            CoroutineDispatcher scheduler = Dispatchers.getDefault();
+            CoroutineContext scopeContext = Extensions.plus(job, Dispatchers.getMain().getImmediate());
             scope = new LifecycleCoroutineScopeImpl(lifecycle, scopeContext);
             // Retries the swap while the slot is still empty; once another scope appears, the
             // outer loop picks it up.
             do {
                 if (scopeRef.compareAndSet(null, scope)) {
-                    WorkerScheduler scheduler2 = DispatcherHolder.defaultDispatcher;
-                    Builders.launch(scope, MainDispatchers.main.immediate, new androidx.lifecycle.n_2(scope, null, 0), 2);
+                    CoroutineDispatcher scheduler2 = Dispatchers.getDefault();
+                    Builders.launch(scope, Dispatchers.getMain().getImmediate(), new androidx.lifecycle.SuspendBlock(scope, null, 0), 2);
                     break outer;
                 }
             } while (scopeRef.get() == null);
         }
         // The update check runs on the lifecycle scope, so it ends with the activity's lifecycle.
-        Builders.launch(scope, null, new UpdateCheckContinuation(this, null, 5), 3);
+        Builders.launch(scope, null, new UpdateCheckContinuation(this, 5), 3);
 
         // Token fetch is best effort; any exception here is swallowed so start-up continues
         // without it.
@@ -371,13 +371,13 @@ public final class MainActivity extends CompatActivity {
     public final void onDestroy() {
         FileChooserState fileChooser = this.fileChooser;
         // Release any pending file chooser callback.
-        ValueCallback pending = (ValueCallback) fileChooser.pendingCallback;
+        ValueCallback pending = (ValueCallback) fileChooser.filePathCallback;
         if (pending != null) {
             pending.onReceiveValue(null);
         }
         // Cleared after delivery, so the callback is never invoked twice.
-        fileChooser.pendingCallback = null;
-        fileChooser.captureTarget = null;
+        fileChooser.filePathCallback = null;
+        fileChooser.cameraUri = null;
         super.onDestroy();
     }
 
@@ -398,7 +398,7 @@ public final class MainActivity extends CompatActivity {
             leadId = null;
         }
         // A blank leadId counts as absent.
-        if (leadId != null && !StringChecks.isBlank(leadId)) {
+        if (leadId != null && !StringsKt.isBlank(leadId)) {
             string = leadId;
         } else {
             string = null;
@@ -426,13 +426,13 @@ public final class MainActivity extends CompatActivity {
             }
             Iterator listIterator = anchorHosts.iterator();
             while (listIterator.hasNext()) {
-                if (UrlMatcher.matches(host, (String) listIterator.next())) {
+                if (UrlMatcher.matchesHost(host, (String) listIterator.next())) {
                     this.loadFailed = false;
                     this.showWebView();
                     ActivityMainBinding binding = this.binding;
                     WebView webView = binding.webView;
                     Uri uri = Uri.parse(this.config.portalUrl);
-                    String port = uri.getPort() > 0 ? Strings.concat(":", uri.getPort()) : "";
+                    String port = uri.getPort() > 0 ? ":" + uri.getPort() : "";
                     String origin = uri.getScheme() + "://" + uri.getHost() + port;
                     webView.loadUrl(origin + "/leads/" + string);
                     return;

@@ -1,0 +1,33 @@
+package androidx.emoji2.text;
+
+import android.os.Build;
+import android.webkit.WebView;
+
+import app.webview.AppBridge;
+
+/**
+ * Mode 16 asks for the notification permission for the page bridge (API 33 and up). Mode 17
+ * destroys a popup WebView once its navigation was handed on.
+ */
+public final class v_2 implements Runnable {
+    public final int mode;
+    public final Object target;
+
+    public v_2(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 16:
+                if (Build.VERSION.SDK_INT >= 33) {
+                    ((AppBridge) this.target).activity.launcher.launch("android.permission.POST_NOTIFICATIONS");
+                }
+                return;
+            default:
+                ((WebView) this.target).destroy();
+        }
+    }
+}
