@@ -5,9 +5,11 @@ import android.view.View;
 
 import co.ixvanix.partner.MainActivity;
 
+import snackbar.TransientBar;
+
 /**
  * Mode 0 opens the APK URL only when it is set, and mode 1 opens it unconditionally. Other modes
- * treat config as d4.k_2 and target as a wrapped ClickHandler.
+ * treat config as the update bar and target as a wrapped ClickHandler.
  */
 public final class ClickHandler implements View.OnClickListener {
     public final int onClick;
@@ -46,7 +48,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             }
             default: {
-                d4.i snackbar = (d4.k_2) obj2;
+                TransientBar snackbar = (TransientBar) obj2;
                 ((ClickHandler) obj).onClick(view);
                 snackbar.a(1);
                 return;
