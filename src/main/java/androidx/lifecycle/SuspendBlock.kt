@@ -1,7 +1,8 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package androidx.lifecycle
 
+import androidx.datastore.preferences.core.Preferences
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.coroutines.Continuation
@@ -9,7 +10,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import parsing.ConfigParser
-import storage.ConfigStore
+import push.PreferenceStore
 
 // Several suspend lambdas merged into one class: caseIndex selects the body,
 // captured holds the captured value and argument the lambda's first parameter.
@@ -23,7 +24,7 @@ internal class SuspendBlock(
     /**
      * For case 3 the store is the captured value and the base URL is the argument.
      */
-    constructor(s: String, f: ConfigStore, completion: Continuation<*>?) : this(f, completion, 3) {
+    constructor(s: String, f: PreferenceStore, completion: Continuation<*>?) : this(f, completion, 3) {
         argument = s
     }
 
@@ -33,10 +34,10 @@ internal class SuspendBlock(
      */
     override fun invoke(p1: Any?, p2: Continuation<Any?>): Any? = when (caseIndex) {
         0 -> (this.create(p1 as CoroutineScope, p2) as SuspendBlock).invokeSuspend(Result.success(Unit))
-        1 -> (this.create(p1 as y0.b_2, p2) as SuspendBlock).invokeSuspend(Result.success(Unit))
-        2 -> (this.create(p1 as u0.v0, p2) as SuspendBlock).invokeSuspend(Result.success(Unit))
+        1 -> (this.create(p1 as Preferences, p2) as SuspendBlock).invokeSuspend(Result.success(Unit))
+        2 -> (this.create(p1 as datastore.State, p2) as SuspendBlock).invokeSuspend(Result.success(Unit))
         3 -> (this.create(p1 as CoroutineScope, p2) as SuspendBlock).invokeSuspend(Result.success(Unit))
-        else -> (this.create(p1 as y0.b_2, p2) as SuspendBlock).invokeSuspend(Result.success(Unit))
+        else -> (this.create(p1 as Preferences, p2) as SuspendBlock).invokeSuspend(Result.success(Unit))
     }
 
     override fun create(l: Any?, c: Continuation<*>): Continuation<Unit> = when (caseIndex) {
@@ -44,7 +45,7 @@ internal class SuspendBlock(
         1 -> SuspendBlock(this.captured, c, 1).also { it.argument = l }
         2 -> SuspendBlock(this.captured, c, 2).also { it.argument = l }
         // The base URL is carried over from this instance, not taken from the new argument.
-        3 -> SuspendBlock(this.argument as String, this.captured as ConfigStore, c)
+        3 -> SuspendBlock(this.argument as String, this.captured as PreferenceStore, c)
         else -> SuspendBlock(this.captured, c, 4).also { it.argument = l }
     } as Continuation<Unit>
 
@@ -68,15 +69,15 @@ internal class SuspendBlock(
             }
             1 -> {
                 o.getOrThrow()
-                val l = this.argument as y0.b_2
-                (this.captured as (y0.b_2) -> Any?).invoke(l)
+                val l = this.argument as Preferences
+                (this.captured as (Preferences) -> Any?).invoke(l)
                 a1
             }
             2 -> { o.getOrThrow()
-                val l = this.argument as u0.v0
-                // True only for a u0.c_2 whose a does not exceed the captured value's a; any other
-                // type yields false.
-                l is u0.c_2 && l.a <= (this.captured as u0.v0).a }
+                val l = this.argument as datastore.State
+                // True only for a DataState whose version does not exceed the captured state's; any
+                // other type yields false.
+                l is datastore.DataState && l.version <= (this.captured as datastore.State).version }
             3 -> {
                 o.getOrThrow()
                 var connection: HttpURLConnection? = null
@@ -100,7 +101,7 @@ internal class SuspendBlock(
                             val result = ConfigParser.parse(rawBody)
                             if (result != null) {
                                 // Only a body that parses is cached.
-                                val prefs = (this.captured as ConfigStore).prefs
+                                val prefs = (this.captured as PreferenceStore).preferences
                                 // apply() writes asynchronously, so a read right after this may
                                 // still see the old value.
                                 prefs.edit().putString("config_raw", rawBody).apply()
@@ -117,10 +118,10 @@ internal class SuspendBlock(
                 }
             }
             else -> { o.getOrThrow()
-                val l = this.argument as y0.b_2
+                val l = this.argument as Preferences
                 // Runs when any key in existing is absent from the local keys; an empty existing
                 // set that is not the sentinel never runs.
-                val local = l.a().keys.map { it.a }.toSet()
+                val local = l.asMap().keys.map { it.name }.toSet()
                 val existing = this.captured as Set<String>
                 // The sentinel set is compared by identity and always means "run".
                 existing === x0.j.a || existing.any { k -> k !in local } }

@@ -1,4 +1,4 @@
-// ProducerCoroutine is internal to kotlinx.coroutines.
+// kotlinx.coroutines' ProducerCoroutine is private to it: app.update.ProducerCoroutine stands in.
 @file:Suppress("UNCHECKED_CAST", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package app.update
@@ -45,7 +45,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ClosedSendChannelException
-import kotlinx.coroutines.channels.ProducerCoroutine
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.firstOrNull
@@ -63,9 +62,9 @@ import snackbar.TransientBar
 import support.QueueManager
 
 import app.webview.AppConfig
-import updates.UpdateClickHandler
+import app.webview.ClickHandler as UpdateClickHandler
 
-import util.Helpers
+import web.UrlMatcher
 
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -131,7 +130,7 @@ class UpdateCheckContinuation private constructor(
     private suspend fun writePreference(): Any? {
         val key = captured as Preferences.Key<Long>
         val value = owner as Long?
-        return (extra as SettingsStore).store.edit { prefs ->
+        return (extra as SettingsStore).store.value.edit { prefs ->
             if (value != null) prefs[key] = value else prefs.remove(key)
         }
     }
@@ -182,7 +181,7 @@ class UpdateCheckContinuation private constructor(
 
         // Candidate origins: the current portal, the login origin, then the known hosts.
         val hosts = (listOf(
-            Uri.parse(activity.appConfig.portalUrl)
+            Uri.parse(activity.config.portalUrl)
                 .let { uri ->
                     val port = if (uri.port <= 0) "" else ":" + uri.port
                     uri.scheme + "://" + uri.host + port
@@ -192,7 +191,7 @@ class UpdateCheckContinuation private constructor(
                     val port = if (uri.port <= 0) "" else ":" + uri.port
                     uri.scheme + "://" + uri.host + port
                 },
-        ) + Helpers.hostCandidates().map { "https://$it" })
+        ) + UrlMatcher.anchorHosts().map { "https://$it" })
             .filter(String::isNotBlank)
             .let { LinkedHashSet(it) }
             .toList()
@@ -201,29 +200,29 @@ class UpdateCheckContinuation private constructor(
         // null, nothing changes.
         var config: AppConfig? = null
         for (url in hosts) {
-            config = withContext(Dispatchers.IO, SuspendBlock(url, activity.remoteConfig, null)) as AppConfig?
+            config = withContext(Dispatchers.IO, SuspendBlock(url, activity.remoteConfig, null) as suspend CoroutineScope.() -> Any?) as AppConfig?
             if (config != null) break
         }
         val fetched = config ?: return
 
-        val portalChanged = fetched.portalUrl != activity.appConfig.portalUrl
-        activity.appConfig = fetched
-        // Reloading only after a failed or unfinished load leaves a working page alone when the
-        // portal moves.
-        if (portalChanged && (activity.loadFailed || !activity.pageLoaded)) activity.loadHomePage()
+        val portalChanged = fetched.portalUrl != activity.config.portalUrl
+        activity.config = fetched
+        // Reloading only after a failed load or on a page neither restored nor touched leaves a
+        // page in use alone when the portal moves.
+        if (portalChanged && (activity.loadFailed || !activity.restoredFromState)) activity.loadHomePage()
 
         // A minimum above 6 shows the blocking overlay and takes precedence over the optional
         // prompt.
         if (6 < fetched.minSupportedVersionCode) {
             val b = activity.binding
-            b.updateOverlay.visibility = View.VISIBLE
+            b.updateBlocker.visibility = View.VISIBLE
             val b2 = activity.binding
             b2.updateMessage.text = fetched.notice ?: activity.getString(R.string.update_required_body)
             val b3 = activity.binding
-            b3.updateButton.setOnClickListener(UpdateClickHandler(0, fetched, activity))
+            b3.updateAction.setOnClickListener(UpdateClickHandler(0, fetched, activity))
             val b4 = activity.binding
             // Without an apkUrl the overlay still shows, but its button stays disabled.
-            b4.updateButton.isEnabled = fetched.apkUrl != null
+            b4.updateAction.isEnabled = fetched.apkUrl != null
         } else if (6 < fetched.latestVersionCode && fetched.apkUrl != null) {
             val b5 = activity.binding
             val root: View = b5.root

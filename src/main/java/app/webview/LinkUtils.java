@@ -7,6 +7,8 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.widget.Toast;
 
+import androidx.datastore.preferences.core.Preferences;
+
 import java.util.Locale;
 
 import web.UrlMatcher;
@@ -80,11 +82,11 @@ public abstract class LinkUtils {
 
     public abstract void onProgressChanged(int i);
 
-    public static final y0.d_2 createNamedToken(String str) {
-        return new y0.d_2(str);
+    public static final Preferences.Key createNamedToken(String str) {
+        return new Preferences.Key(str);
     }
 
-    public static final y0.d_2 createNamedHolder(String str) {
-        return new y0.d_2(str);
+    public static final Preferences.Key createNamedHolder(String str) {
+        return new Preferences.Key(str);
     }
 }
