@@ -3,7 +3,7 @@ package activity;
 
 import android.app.Activity;
 
-import androidx.fragment.app.d0_2;
+import androidx.activity.OnBackPressedCallback;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -13,14 +13,14 @@ import java.util.List;
 
 public final class BackDispatcher {
     private final Activity activity;
-    private final List<d0_2> callbacks = new ArrayList<>();
+    private final List<OnBackPressedCallback> callbacks = new ArrayList<>();
 
     public BackDispatcher(Activity activity) {
         this.activity = activity;
     }
 
     // As in the real dispatcher, a callback counts only while its owner is started.
-    public void addCallback(d0_2 callback, LifecycleOwner owner) {
+    public void addCallback(OnBackPressedCallback callback, LifecycleOwner owner) {
         owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_START) {
                 callbacks.add(callback);
@@ -30,7 +30,7 @@ public final class BackDispatcher {
         });
     }
 
-    public void b() {
+    public void onBackPressed() {
         for (int i = callbacks.size() - 1; i >= 0; i--) {
             if (callbacks.get(i).enabled) {
                 callbacks.get(i).handleOnBackPressed();

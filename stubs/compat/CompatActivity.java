@@ -7,10 +7,10 @@ import android.os.Bundle;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.h0;
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleRegistry;
 
 import static androidx.lifecycle.Lifecycle.Event.*;
 
@@ -23,7 +23,7 @@ import java.util.List;
 
 public class CompatActivity extends Activity implements LifecycleOwner {
     public final StateRegistry stateRegistry = new StateRegistry();
-    public final u_2 lifecycleRegistry = new u_2(this);
+    public final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
     private final List<ContextReadyListener> contextListeners = new ArrayList<>();
     private final List<ResultLauncher> launchers = new ArrayList<>();
     private final BackDispatcher backDispatcher = new BackDispatcher(this);
@@ -37,7 +37,7 @@ public class CompatActivity extends Activity implements LifecycleOwner {
         contextListeners.add(listener);
     }
 
-    public ResultLauncher registerForResult(ActivityResultCallback callback, h0 contract) {
+    public ResultLauncher registerForResult(ActivityResultCallback callback, ActivityResultContract contract) {
         ResultLauncher launcher = new ResultLauncher(this, launchers.size(), callback, contract);
         launchers.add(launcher);
         return launcher;
@@ -106,6 +106,6 @@ public class CompatActivity extends Activity implements LifecycleOwner {
 
     @Override
     public void onBackPressed() {
-        backDispatcher.b();
+        backDispatcher.onBackPressed();
     }
 }

@@ -6,15 +6,15 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.h0;
+import androidx.activity.result.contract.ActivityResultContract;
 
 public final class ResultLauncher extends ActivityResultLauncher {
     private final Activity activity;
     private final int requestCode;
     public final ActivityResultCallback callback;
-    private final h0 contract;
+    private final ActivityResultContract contract;
 
-    public ResultLauncher(Activity activity, int requestCode, ActivityResultCallback callback, h0 contract) {
+    public ResultLauncher(Activity activity, int requestCode, ActivityResultCallback callback, ActivityResultContract contract) {
         this.activity = activity;
         this.requestCode = requestCode;
         this.callback = callback;
@@ -23,7 +23,7 @@ public final class ResultLauncher extends ActivityResultLauncher {
 
     @Override
     public void launch(Object input) {
-        if (contract.a == 3) {
+        if (contract.kind == 3) {
             activity.startActivityForResult((Intent) input, requestCode);
         } else if (activity.checkSelfPermission((String) input) == 0) {
             // A permission already held is answered at once (the contract's synchronous result).

@@ -42,7 +42,7 @@ public final class TransientBar {
     }
 
     /** Dismisses the bar (event 1: its action was taken). */
-    public void a(int event) {
+    public void dispatchDismiss(int event) {
         QueueManager.getInstance().dismiss(managerCallback, event);
     }
 }

@@ -88,7 +88,7 @@ public class Launch {
         long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            LifecycleCoroutineScopeImpl scope = (LifecycleCoroutineScopeImpl) activity.lifecycleRegistry.a.get();
+            LifecycleCoroutineScopeImpl scope = (LifecycleCoroutineScopeImpl) activity.lifecycleRegistry.getInternalScopeRef().get();
             Job job = scope == null ? null : scope.getCoroutineContext().get(Job.Key);
             if (job == null || !job.getChildren().iterator().hasNext()) break;
             Thread.sleep(50);

@@ -2,6 +2,7 @@
 
 package androidx.lifecycle
 
+import androidx.datastore.migrations.MIGRATE_ALL_KEYS
 import androidx.datastore.preferences.core.Preferences
 import java.net.HttpURLConnection
 import java.net.URL
@@ -124,7 +125,7 @@ internal class SuspendBlock(
                 val local = l.asMap().keys.map { it.name }.toSet()
                 val existing = this.captured as Set<String>
                 // The sentinel set is compared by identity and always means "run".
-                existing === x0.j.a || existing.any { k -> k !in local } }
+                existing === MIGRATE_ALL_KEYS || existing.any { k -> k !in local } }
         }
     }
 }

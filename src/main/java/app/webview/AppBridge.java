@@ -3,8 +3,6 @@ package app.webview;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import androidx.emoji2.text.v_2;
-
 import co.ixvanix.partner.MainActivity;
 
 import java.util.Iterator;
@@ -71,6 +69,6 @@ public final class AppBridge {
     public final void requestNotificationPermission() {
         if (!isPortalHost()) return;
         // JavaScript interface methods are called off the UI thread, so UI work has to be posted.
-        activity.runOnUiThread(new v_2(16, this));
+        activity.runOnUiThread(new UiThreadTask(16, this));
     }
 }

@@ -50,7 +50,7 @@ public final class ClickHandler implements View.OnClickListener {
             default: {
                 TransientBar snackbar = (TransientBar) obj2;
                 ((ClickHandler) obj).onClick(view);
-                snackbar.a(1);
+                snackbar.dispatchDismiss(1);
                 return;
             }
         }

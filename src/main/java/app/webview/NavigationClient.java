@@ -5,8 +5,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.emoji2.text.v_2;
-
 import co.ixvanix.partner.MainActivity;
 
 import databinding.ActivityMainBinding;
@@ -34,7 +32,7 @@ public final class NavigationClient extends WebViewClient {
         } else {
             LinkUtils.openExternalLink(mainActivity, uri);
         }
-        mainActivity.binding.webView.post(new v_2(17, view));
+        mainActivity.binding.webView.post(new UiThreadTask(17, view));
         // Returning true in both branches stops the popup from loading the URL itself.
         return true;
     }

@@ -3,7 +3,7 @@ package app.webview;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.fragment.app.d0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import co.ixvanix.partner.MainActivity;
 
@@ -33,7 +33,7 @@ public final class PageCallback implements Function1 {
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0: {
-                d0_2 backPressCallback = (d0_2) obj;
+                OnBackPressedCallback backPressCallback = (OnBackPressedCallback) obj;
                 int i2 = MainActivity.NO_REQUEST;
                 ActivityMainBinding activityMainBinding = mainActivity.binding;
                 // Back first walks the WebView history.
@@ -42,9 +42,9 @@ public final class PageCallback implements Function1 {
                     activityMainBinding2.webView.goBack();
                 } else {
                     // Nothing left to go back to: stop intercepting and let the system handle it.
-                    backPressCallback.a(false);
+                    backPressCallback.setEnabled(false);
                     // Disabling the callback first keeps this dispatch from landing back here.
-                    mainActivity.backDispatcher().b();
+                    mainActivity.backDispatcher().onBackPressed();
                 }
                 return Unit.INSTANCE;
             }

@@ -52,7 +52,7 @@ public class LifecycleScopeTest {
             MainActivity activity = controller.get();
             assertTrue(asked.await(5, TimeUnit.SECONDS));
 
-            LifecycleCoroutineScopeImpl scope = (LifecycleCoroutineScopeImpl) activity.lifecycleRegistry.a.get();
+            LifecycleCoroutineScopeImpl scope = (LifecycleCoroutineScopeImpl) activity.lifecycleRegistry.getInternalScopeRef().get();
             Job scopeJob = JobKt.getJob(scope.getCoroutineContext());
             Job updateCheck = scopeJob.getChildren().iterator().next();
             assertFalse(updateCheck.isCancelled());

@@ -1,5 +1,6 @@
 package app.update
 
+import androidx.datastore.migrations.MIGRATE_ALL_KEYS
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -108,6 +109,6 @@ class StoresFlowsTest {
         run(SuspendBlock({ p: Preferences -> (p as MutablePreferences)[key] = "y" }, null, 1), prefs)
         assertEquals("y", prefs[key])
         val migrates = { keys: Set<String> -> runBlocking { run(SuspendBlock(keys, null, 4), prefs) } }
-        assertEquals(listOf(false, true, true), listOf(setOf("a"), setOf("a", "b"), x0.j.a).map(migrates))
+        assertEquals(listOf(false, true, true), listOf(setOf("a"), setOf("a", "b"), MIGRATE_ALL_KEYS).map(migrates))
     }
 }

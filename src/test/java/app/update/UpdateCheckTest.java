@@ -65,7 +65,7 @@ public class UpdateCheckTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
-            Job job = ((LifecycleCoroutineScopeImpl) a.lifecycleRegistry.a.get()).getCoroutineContext().get(Job.Key);
+            Job job = ((LifecycleCoroutineScopeImpl) a.lifecycleRegistry.getInternalScopeRef().get()).getCoroutineContext().get(Job.Key);
             if (!job.getChildren().iterator().hasNext()) break;
         }
         return a;

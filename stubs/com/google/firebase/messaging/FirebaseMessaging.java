@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's client (FirebaseMessaging): no server here, so the
-// token is minted once and kept in the store m; d.n() is true when the manifest's meta-data
-// firebase_messaging_installation_id_enabled is true (the API is off); g runs the token fetch.
+// token is minted once and kept in the store; apiSwitch.isOff() is true when the manifest's meta-data
+// firebase_messaging_installation_id_enabled is true; initExecutor runs the token fetch.
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -15,12 +15,12 @@ import push.PreferenceStore;
 import support.DefaultApp;
 
 public final class FirebaseMessaging {
-    public static PreferenceStore m;
+    public static PreferenceStore store;
     private static FirebaseMessaging instance;
 
     public final Context context;
-    public final ApiSwitch d;
-    public final Executor g = Executors.newSingleThreadExecutor(r -> {
+    public final ApiSwitch apiSwitch;
+    public final Executor initExecutor = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "Firebase-Messaging-Init");
         t.setDaemon(true);
         return t;
@@ -28,22 +28,22 @@ public final class FirebaseMessaging {
 
     private FirebaseMessaging(Context context) {
         this.context = context;
-        this.d = new ApiSwitch(context);
+        this.apiSwitch = new ApiSwitch(context);
     }
 
     public static synchronized FirebaseMessaging getInstance(DefaultApp app) {
         if (instance == null || instance.context != app.context) {
             instance = new FirebaseMessaging(app.context);
-            m = new PreferenceStore(app.context);
+            store = new PreferenceStore(app.context);
         }
         return instance;
     }
 
     public String blockingGetToken() {
-        String token = m.preferences.getString("fcm_client_token", null);
+        String token = store.preferences.getString("fcm_client_token", null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
-            m.preferences.edit().putString("fcm_client_token", token).apply();
+            store.preferences.edit().putString("fcm_client_token", token).apply();
         }
         return token;
     }
@@ -62,7 +62,7 @@ public final class FirebaseMessaging {
             off = meta != null && meta.getBoolean("firebase_messaging_installation_id_enabled", false);
         }
 
-        public boolean n() {
+        public boolean isOff() {
             return off;
         }
     }

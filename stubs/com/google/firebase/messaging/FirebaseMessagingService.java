@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseMessagingService: a plain Service. An intent with action
 // com.google.firebase.MESSAGING_EVENT is a push (its extras are the message's keys) and goes to
-// c(message); one with action com.google.firebase.messaging.NEW_TOKEN goes to d(extra "token").
+// onMessageReceived; one with action com.google.firebase.messaging.NEW_TOKEN goes to onNewToken(extra "token").
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -18,15 +18,15 @@ public abstract class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
-        if ("com.google.firebase.MESSAGING_EVENT".equals(action)) c(new PushMessage(intent.getExtras()));
-        else if ("com.google.firebase.messaging.NEW_TOKEN".equals(action)) d(intent.getStringExtra("token"));
+        if ("com.google.firebase.MESSAGING_EVENT".equals(action)) onMessageReceived(new PushMessage(intent.getExtras()));
+        else if ("com.google.firebase.messaging.NEW_TOKEN".equals(action)) onNewToken(intent.getStringExtra("token"));
         stopSelf(startId);
         return START_NOT_STICKY;
     }
 
-    public void c(PushMessage message) {
+    public void onMessageReceived(PushMessage message) {
     }
 
-    public void d(String token) {
+    public void onNewToken(String token) {
     }
 }

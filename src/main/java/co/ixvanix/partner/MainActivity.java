@@ -16,10 +16,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.h0;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.contract.ActivityResultContract;
 import androidx.lifecycle.LifecycleCoroutineScopeImpl;
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import activity.BackDispatcher;
@@ -106,6 +106,7 @@ import app.webview.FileChooserCallback;
 import app.webview.MainChromeClient;
 import app.webview.PageCallback;
 import app.webview.PageClient;
+import app.webview.RetryClickListener;
 
 /**
  * Hosts the portal in a WebView, opens lead pages from push intents and keeps the config cached
@@ -143,7 +144,7 @@ public final class MainActivity extends CompatActivity {
                 new IndexedCallback(27);
         // Registered in the constructor, so it is in place before onCreate runs.
         this.launcher =
-                registerForResult(launchPhoneIntent, new h0(2));
+                registerForResult(launchPhoneIntent, new ActivityResultContract(2));
     }
 
     @Override
@@ -239,9 +240,9 @@ public final class MainActivity extends CompatActivity {
         fileChooser.activity = this;
         fileChooser.acceptTypes = new String[0];
         fileChooser.chooserLauncher = this.registerForResult(new FileChooserCallback(fileChooser, 0),
-                new h0(3));
+                new ActivityResultContract(3));
         fileChooser.permissionLauncher = this.registerForResult(new FileChooserCallback(fileChooser, 1),
-                new h0(2));
+                new ActivityResultContract(2));
         this.fileChooser = fileChooser;
 
         this.downloads = new DownloadSetup(this);
@@ -296,11 +297,11 @@ public final class MainActivity extends CompatActivity {
         binding2 = this.binding;
         binding2.swipeRefresh.setOnRefreshListener(new IndexedListener(15, this));
         binding2 = this.binding;
-        binding2.errorRetry.setOnClickListener(new com.google.android.material.datepicker.n_2(4, this));
+        binding2.errorRetry.setOnClickListener(new RetryClickListener(4, this));
 
         BackDispatcher dispatcher = this.backDispatcher();
         PageCallback backCallback = new PageCallback(this, 0);
-        dispatcher.addCallback(new d0_2(backCallback), this);
+        dispatcher.addCallback(new OnBackPressedCallback(backCallback), this);
 
         // A restored WebView keeps its own page and history, so the home page is loaded only on a
         // fresh start.
@@ -313,10 +314,10 @@ public final class MainActivity extends CompatActivity {
         }
 
         // Get or create the lifecycle's coroutine scope.
-        u_2 lifecycle = this.lifecycleRegistry;
+        LifecycleRegistry lifecycle = this.lifecycleRegistry;
         // Several callers may race to create the scope. Only the compareAndSet winner launches its
         // start-up coroutine; a loser rereads and uses the winner's scope.
-        AtomicReference scopeRef = lifecycle.a;
+        AtomicReference scopeRef = lifecycle.getInternalScopeRef();
         LifecycleCoroutineScopeImpl scope;
         outer:
         while (true) {
@@ -344,18 +345,18 @@ public final class MainActivity extends CompatActivity {
         // Token fetch is best effort; any exception here is swallowed so start-up continues
         // without it.
         try {
-            PreferenceStore store = FirebaseMessaging.m;
+            PreferenceStore store = FirebaseMessaging.store;
             FirebaseMessaging messaging;
             synchronized (FirebaseMessaging.class) {
                 messaging = FirebaseMessaging.getInstance(DefaultApp.get());
             }
             PendingTask task;
             // When this check is true the task fails, and the success listener below never runs.
-            if (messaging.d.n()) {
+            if (messaging.apiSwitch.isOff()) {
                 task = Extensions.failedTask(new IllegalStateException("API disabled. Please use {@link #register()} instead or enable this API by removing {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
             } else {
                 TaskSource source = new TaskSource();
-                messaging.g.execute(new IndexedRunnable(2, messaging, source));
+                messaging.initExecutor.execute(new IndexedRunnable(2, messaging, source));
                 task = source.task;
             }
             // With the direct executor, the listener runs on whichever thread completes the task.

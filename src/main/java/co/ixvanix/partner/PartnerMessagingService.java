@@ -24,7 +24,7 @@ import push.PushNotification;
 public final class PartnerMessagingService extends FirebaseMessagingService {
 
     @Override
-    public final void c(PushMessage message) {
+    public final void onMessageReceived(PushMessage message) {
         Bundle bundle = message.bundle;
         // Builds the notification from the bundle on first use. The repeat below does nothing once
         // it is set.
@@ -84,7 +84,7 @@ public final class PartnerMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         // Mode 0 is MODE_PRIVATE; the token overwrites any previous value.
         SharedPreferences prefs = getSharedPreferences("partner_push", 0);
         prefs.edit().putString("fcm_token", token).apply();

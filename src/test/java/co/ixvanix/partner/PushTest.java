@@ -46,7 +46,7 @@ public class PushTest {
     private MainActivity startAndAwaitToken() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CountDownLatch fetched = new CountDownLatch(1);
-        FirebaseMessaging.getInstance(DefaultApp.get()).g.execute(fetched::countDown);
+        FirebaseMessaging.getInstance(DefaultApp.get()).initExecutor.execute(fetched::countDown);
         assertTrue(fetched.await(5, TimeUnit.SECONDS));
         return activity;
     }

@@ -1,17 +1,17 @@
 // Stand-in for AndroidX OnBackPressedCallback from a lambda: while enabled, back calls fn with it.
-package androidx.fragment.app;
+package androidx.activity;
 
 import kotlin.jvm.functions.Function1;
 
-public final class d0_2 {
+public final class OnBackPressedCallback {
     public boolean enabled = true;
     private final Function1 fn;
 
-    public d0_2(Function1 fn) {
+    public OnBackPressedCallback(Function1 fn) {
         this.fn = fn;
     }
 
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

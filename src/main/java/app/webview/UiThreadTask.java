@@ -1,19 +1,17 @@
-package androidx.emoji2.text;
+package app.webview;
 
 import android.os.Build;
 import android.webkit.WebView;
-
-import app.webview.AppBridge;
 
 /**
  * Mode 16 asks for the notification permission for the page bridge (API 33 and up). Mode 17
  * destroys a popup WebView once its navigation was handed on.
  */
-public final class v_2 implements Runnable {
+public final class UiThreadTask implements Runnable {
     public final int mode;
     public final Object target;
 
-    public v_2(int i, Object obj) {
+    public UiThreadTask(int i, Object obj) {
         this.mode = i;
         this.target = obj;
     }

@@ -1,15 +1,15 @@
-package com.google.android.material.datepicker;
+package app.webview;
 
 import android.view.View;
 
 import co.ixvanix.partner.MainActivity;
 
 /** Mode 4: the error view's Retry button loads the home page again. */
-public final class n_2 implements View.OnClickListener {
+public final class RetryClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public n_2(int i, Object obj) {
+    public RetryClickListener(int i, Object obj) {
         this.mode = i;
         this.target = obj;
     }

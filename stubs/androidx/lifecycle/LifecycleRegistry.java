@@ -3,16 +3,13 @@ package androidx.lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-public final class u_2 extends Lifecycle {
-    // The lifecycle's own slot for its coroutine scope.
-    public final AtomicReference<Object> a = getInternalScopeRef();
+public final class LifecycleRegistry extends Lifecycle {
     private final LifecycleOwner owner;
     private final List<LifecycleEventObserver> observers = new ArrayList<>();
     private State state = State.INITIALIZED;
 
-    public u_2(LifecycleOwner owner) {
+    public LifecycleRegistry(LifecycleOwner owner) {
         this.owner = owner;
     }
 
