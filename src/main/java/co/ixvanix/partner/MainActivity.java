@@ -61,11 +61,9 @@ import insets.BarController30;
 import insets.BarController35;
 import insets.BarControllerBase;
 import insets.ViewInsets;
-import insets.ViewTags;
 
 import java.util.Iterator;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import keyboard.KeyboardController;
@@ -77,8 +75,6 @@ import push.IndexedCallback;
 import push.PreferenceStore;
 
 import result.ResultLauncher;
-
-import kotlinx.coroutines.CoroutineDispatcher;
 
 import startup.DownloadSetup;
 import startup.DownloadSetupApi31;
@@ -231,7 +227,6 @@ public final class MainActivity extends CompatActivity {
 
         ActivityMainBinding binding = this.binding;
         IndexedCallback insetsListener = new IndexedCallback(26);
-        WeakHashMap tags = ViewTags.tags;
         ViewInsets.setInsetsListener(binding.root, insetsListener);
 
         this.remoteConfig = new PreferenceStore(this);
@@ -281,7 +276,6 @@ public final class MainActivity extends CompatActivity {
         // the page.
         binding5.webView.addJavascriptInterface(new AppBridge(this), "IxvaNixApp");
 
-        binding2 = this.binding;
         WebView webView2 = binding2.webView;
         ActivityCallback portalHostSupplier = new ActivityCallback(this, 1);
         PageCallback pageStarted = new PageCallback(this, 2);
@@ -290,13 +284,9 @@ public final class MainActivity extends CompatActivity {
         ActivityCallback gesture = new ActivityCallback(this, 0);
         webView2.setWebViewClient(new PageClient(this, portalHostSupplier, pageStarted, pageFinished, mainFrameError, gesture));
 
-        binding2 = this.binding;
         binding2.webView.setDownloadListener(new DownloadHandler(this));
-        binding2 = this.binding;
         binding2.webView.setWebChromeClient(new MainChromeClient(this));
-        binding2 = this.binding;
         binding2.swipeRefresh.setOnRefreshListener(new IndexedListener(15, this));
-        binding2 = this.binding;
         binding2.errorRetry.setOnClickListener(new RetryClickListener(4, this));
 
         BackDispatcher dispatcher = this.backDispatcher();
@@ -326,14 +316,12 @@ public final class MainActivity extends CompatActivity {
                 break;
             }
             ParentJob job = new ParentJob();
-            CoroutineDispatcher scheduler = Dispatchers.getDefault();
             CoroutineContext scopeContext = Extensions.plus(job, Dispatchers.getMain().getImmediate());
             scope = new LifecycleCoroutineScopeImpl(lifecycle, scopeContext);
             // Retries the swap while the slot is still empty; once another scope appears, the
             // outer loop picks it up.
             do {
                 if (scopeRef.compareAndSet(null, scope)) {
-                    CoroutineDispatcher scheduler2 = Dispatchers.getDefault();
                     Builders.launch(scope, Dispatchers.getMain().getImmediate(), new androidx.lifecycle.SuspendBlock(scope, null, 0), 2);
                     break outer;
                 }
@@ -345,7 +333,6 @@ public final class MainActivity extends CompatActivity {
         // Token fetch is best effort; any exception here is swallowed so start-up continues
         // without it.
         try {
-            PreferenceStore store = FirebaseMessaging.store;
             FirebaseMessaging messaging;
             synchronized (FirebaseMessaging.class) {
                 messaging = FirebaseMessaging.getInstance(DefaultApp.get());
@@ -466,9 +453,8 @@ public final class MainActivity extends CompatActivity {
 
     public final void showWebView() {
         ActivityMainBinding binding = this.binding;
-        // 8 is View.GONE and 0 is View.VISIBLE.
-        binding.errorView.setVisibility(8);
+        binding.errorView.setVisibility(View.GONE);
         ActivityMainBinding binding2 = this.binding;
-        binding2.swipeRefresh.setVisibility(0);
+        binding2.swipeRefresh.setVisibility(View.VISIBLE);
     }
 }
