@@ -12,26 +12,25 @@ import snackbar.TransientBar;
  * treat config as the update bar and target as a wrapped ClickHandler.
  */
 public final class ClickHandler implements View.OnClickListener {
-    public final int onClick;
+    public final int mode;
     public final Object config;
     public final Object target;
 
     public ClickHandler(int i, Object obj, Object obj2) {
-        this.onClick = i;
+        this.mode = i;
         this.config = obj;
         this.target = obj2;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.onClick;
+        int i = this.mode;
         Object obj = this.target;
         Object obj2 = this.config;
         switch (i) {
             case 0: {
                 AppConfig appConfig = (AppConfig) obj2;
                 MainActivity mainActivity = (MainActivity) obj;
-                int i2 = MainActivity.NO_REQUEST;
                 if (appConfig.apkUrl != null) {
                     Uri uri = Uri.parse(appConfig.apkUrl);
                     LinkUtils.openExternalLink(mainActivity, uri);
@@ -41,7 +40,6 @@ public final class ClickHandler implements View.OnClickListener {
             case 1: {
                 MainActivity mainActivity2 = (MainActivity) obj;
                 AppConfig appConfig2 = (AppConfig) obj2;
-                int i3 = MainActivity.NO_REQUEST;
                 // This mode has no null check, so it expects apkUrl to be set.
                 Uri uri2 = Uri.parse(appConfig2.apkUrl);
                 LinkUtils.openExternalLink(mainActivity2, uri2);
@@ -60,7 +58,7 @@ public final class ClickHandler implements View.OnClickListener {
      * This constructor always selects mode 1.
      */
     public ClickHandler(MainActivity target, AppConfig config) {
-        this.onClick = 1;
+        this.mode = 1;
         this.target = target;
         this.config = config;
     }

@@ -18,23 +18,22 @@ import kotlin.text.StringsKt;
  * other mode handles page finish.
  */
 public final class PageCallback implements Function1 {
-    public final int onClick;
+    public final int mode;
     public final MainActivity activity;
 
     public PageCallback(MainActivity mainActivity, int i) {
-        this.onClick = i;
+        this.mode = i;
         this.activity = mainActivity;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        int i = this.onClick;
+        int i = this.mode;
         String fallbackHost = "";
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0: {
                 OnBackPressedCallback backPressCallback = (OnBackPressedCallback) obj;
-                int i2 = MainActivity.NO_REQUEST;
                 ActivityMainBinding activityMainBinding = mainActivity.binding;
                 // Back first walks the WebView history.
                 if (activityMainBinding.webView.canGoBack()) {
@@ -51,17 +50,15 @@ public final class PageCallback implements Function1 {
             case 1: {
                 Context context = mainActivity;
                 String token = (String) obj;
-                int i3 = MainActivity.NO_REQUEST;
                 // Null or blank tokens are ignored, so an already stored token is kept.
                 if (token != null && !StringsKt.isBlank(token)) {
-                    context.getSharedPreferences("partner_push", 0).edit().putString("fcm_token", token).apply();
+                    context.getSharedPreferences("partner_push", Context.MODE_PRIVATE).edit().putString("fcm_token", token).apply();
                 }
                 return Unit.INSTANCE;
             }
             case 2: {
                 MainActivity mainActivity3 = mainActivity;
                 String url = (String) obj;
-                int i4 = MainActivity.NO_REQUEST;
                 String host = Uri.parse(url).getHost();
                 // The empty fallback makes isPortalHost refuse bridge calls until a page with a
                 // host loads.
@@ -73,7 +70,6 @@ public final class PageCallback implements Function1 {
             default: {
                 String str = (String) obj;
                 MainActivity mainActivity4 = mainActivity;
-                int i5 = MainActivity.NO_REQUEST;
                 String host2 = Uri.parse(str).getHost();
                 // The host is refreshed again in case the finished URL differs from the started
                 // one.
