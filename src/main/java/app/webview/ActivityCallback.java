@@ -1,5 +1,7 @@
 package app.webview;
 
+import android.view.View;
+
 import co.ixvanix.partner.MainActivity;
 
 import databinding.ActivityMainBinding;
@@ -32,14 +34,14 @@ public final class ActivityCallback implements Function0 {
                 return mainActivity.config.getPortalHost();
             default:
                 // Setting loadFailed first keeps the page-finished callback from showing the
-                // WebView over the error view. 0 is VISIBLE and 8 is GONE.
+                // WebView over the error view.
                 mainActivity.loadFailed = true;
                 ActivityMainBinding activityMainBinding = mainActivity.binding;
                 activityMainBinding.swipeRefresh.setRefreshing(false);
                 ActivityMainBinding activityMainBinding2 = mainActivity.binding;
-                activityMainBinding2.errorView.setVisibility(0);
+                activityMainBinding2.errorView.setVisibility(View.VISIBLE);
                 ActivityMainBinding activityMainBinding3 = mainActivity.binding;
-                activityMainBinding3.swipeRefresh.setVisibility(8);
+                activityMainBinding3.swipeRefresh.setVisibility(View.GONE);
                 return Unit.INSTANCE;
         }
     }

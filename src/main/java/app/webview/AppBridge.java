@@ -59,7 +59,7 @@ public final class AppBridge {
         if (!isPortalHost()) return "";
         Context context = activity;
         // Mode 1 of PageCallback writes this key. A missing key yields the empty default.
-        String token = context.getSharedPreferences("partner_push", 0).getString("fcm_token", "");
+        String token = context.getSharedPreferences("partner_push", Context.MODE_PRIVATE).getString("fcm_token", "");
         if (token == null) return "";
         return token;
     }

@@ -84,13 +84,12 @@ public final class DownloadHandler implements DownloadListener {
                     request.addRequestHeader("Cookie", cookieHeader);
                 }
             }
-            // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED.
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             context.getSystemService(DownloadManager.class).enqueue(request);
-            Toast.makeText(context, R.string.download_started, 0).show();
+            Toast.makeText(context, R.string.download_started, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
-            Toast.makeText(context, R.string.download_failed, 1).show();
+            Toast.makeText(context, R.string.download_failed, Toast.LENGTH_LONG).show();
         }
     }
 }

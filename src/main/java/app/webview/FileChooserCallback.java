@@ -1,5 +1,6 @@
 package app.webview;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,8 +11,6 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import chooser.FileChooserState;
-
-import co.ixvanix.partner.MainActivity;
 
 import java.util.ArrayList;
 
@@ -43,8 +42,8 @@ public final class FileChooserCallback implements ActivityResultCallback {
                 Intent intent = result.getData();
                 FileChooserState fileChooserState2 = this.state;
                 Uri[] uriArr = null;
-                // -1 is Activity.RESULT_OK. A cancelled or failed pick leaves uriArr null.
-                if (i3 == -1) {
+                // A cancelled or failed pick leaves uriArr null.
+                if (i3 == Activity.RESULT_OK) {
                     // A single pick in getData wins over clip data.
                     Uri data = intent != null ? intent.getData() : null;
                     if (data != null) {
@@ -71,11 +70,11 @@ public final class FileChooserCallback implements ActivityResultCallback {
                         // A camera capture usually returns no data, so the prepared camera URI is
                         // the fallback.
                         if (uriArr == null) {
-                            Uri cameraUri = (Uri) fileChooserState2.cameraUri;
+                            Uri cameraUri = fileChooserState2.cameraUri;
                             if (cameraUri != null) {
                                 // The camera file only counts once something was written into it.
                                 boolean hasContent = false;
-                                try (ParcelFileDescriptor openFileDescriptor = ((MainActivity) fileChooserState2.activity)
+                                try (ParcelFileDescriptor openFileDescriptor = fileChooserState2.activity
                                         .getContentResolver().openFileDescriptor(cameraUri, "r")) {
                                     if (openFileDescriptor != null) {
                                         hasContent = openFileDescriptor.getStatSize() > 0;
@@ -92,7 +91,7 @@ public final class FileChooserCallback implements ActivityResultCallback {
                         }
                     }
                 }
-                ValueCallback valueCallback = (ValueCallback) fileChooserState2.filePathCallback;
+                ValueCallback<Uri[]> valueCallback = fileChooserState2.filePathCallback;
                 // A null value tells the WebView the pick was cancelled.
                 if (valueCallback != null) {
                     valueCallback.onReceiveValue(uriArr);

@@ -1,12 +1,12 @@
 package app.webview;
 
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.ContextCompat;
 
 import chooser.FileChooserState;
@@ -35,7 +35,6 @@ public final class MainChromeClient extends WebChromeClient {
      */
     @Override
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        int i = MainActivity.NO_REQUEST;
         if (isUserGesture) {
             WebView.WebViewTransport webViewTransport;
             Object obj = resultMsg.obj;
@@ -62,7 +61,7 @@ public final class MainChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
         FileChooserState fileChooserState = activity.fileChooser;
         MainActivity chooserActivity = (MainActivity) fileChooserState.activity;
-        ValueCallback valueCallback = (ValueCallback) fileChooserState.filePathCallback;
+        ValueCallback<Uri[]> valueCallback = fileChooserState.filePathCallback;
         // A chooser still pending from an earlier request is answered with null before it is
         // replaced.
         if (valueCallback != null) {
@@ -94,13 +93,13 @@ public final class MainChromeClient extends WebChromeClient {
         }
         // The chooser opens later from the permission result, in FileChooserCallback's permission
         // mode. Returning true keeps the WebView's callback pending until then.
-        if (boole != 0 && ContextCompat.checkSelfPermission(chooserActivity, "android.permission.CAMERA") != 0) {
-            ((ActivityResultLauncher) fileChooserState.permissionLauncher).launch("android.permission.CAMERA");
+        if (boole != 0 && ContextCompat.checkSelfPermission(chooserActivity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+            fileChooserState.permissionLauncher.launch("android.permission.CAMERA");
             return true;
         }
         // The camera is offered only when it is wanted and permission is already granted.
         fileChooserState.openChooser(boole != 0
-                && ContextCompat.checkSelfPermission(chooserActivity, "android.permission.CAMERA") == 0);
+                && ContextCompat.checkSelfPermission(chooserActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED);
         return true;
     }
 }

@@ -32,7 +32,7 @@ public final class PartnerMessagingService extends FirebaseMessagingService {
             message.notification = new PushNotification(new NotificationParams(bundle));
         }
         PushNotification titleSource = message.notification;
-        String str = titleSource != null ? (String) titleSource.title : null;
+        String str = titleSource != null ? titleSource.title : null;
         String title = str != null ? str : (String) message.data().get("title");
         if (title == null) title = getString(R.string.app_name);
 
@@ -40,7 +40,7 @@ public final class PartnerMessagingService extends FirebaseMessagingService {
             message.notification = new PushNotification(new NotificationParams(bundle));
         }
         PushNotification bodySource = message.notification;
-        String body = bodySource != null ? (String) bodySource.body : null;
+        String body = bodySource != null ? bodySource.body : null;
         if (body == null) body = (String) message.data().get("body");
         if (body == null) body = "";
 
@@ -51,18 +51,17 @@ public final class PartnerMessagingService extends FirebaseMessagingService {
         if (!manager.manager.areNotificationsEnabled()) return;
 
         Intent intent = new Intent(this, MainActivity.class);
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(67108864 | 268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         if (leadId != null) intent.putExtra("leadId", leadId);
 
         // Used as both request code and notification id. A new push for the same lead replaces its
         // notification, all pushes without a lead share id 0, and leads with equal hash codes also
         // collide.
         int hash = leadId != null ? leadId.hashCode() : 0;
-        // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT, so the extras of the newest push replace those of
+        // FLAG_UPDATE_CURRENT, so the extras of the newest push replace those of
         // any earlier pending intent with the same code.
         PendingIntent pending =
-                PendingIntent.getActivity(this, hash, intent, 67108864 | 134217728);
+                PendingIntent.getActivity(this, hash, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationBuilder builder = new NotificationBuilder(this, "leads");
         builder.notification.icon = R.drawable.ic_launcher_monochrome;
@@ -71,7 +70,7 @@ public final class PartnerMessagingService extends FirebaseMessagingService {
         BigText style = new BigText();
         style.bigText = NotificationBuilder.limitLength(body);
         builder.setStyle(style);
-        builder.priority = 1;
+        builder.priority = Notification.PRIORITY_HIGH;
         builder.setAutoCancel(true);
         builder.contentIntent = pending;
 
@@ -85,8 +84,8 @@ public final class PartnerMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onNewToken(String token) {
-        // Mode 0 is MODE_PRIVATE; the token overwrites any previous value.
-        SharedPreferences prefs = getSharedPreferences("partner_push", 0);
+        // The token overwrites any previous value.
+        SharedPreferences prefs = getSharedPreferences("partner_push", MODE_PRIVATE);
         prefs.edit().putString("fcm_token", token).apply();
         Log.i("PartnerMessaging", "FCM token refreshed");
     }
