@@ -14,7 +14,6 @@ import android.view.accessibility.AccessibilityManager
 import android.widget.FrameLayout
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.AccessibilityTimeouts
@@ -104,7 +103,7 @@ class UpdateCheckContinuation private constructor(
         val collector = captured as FlowCollector<Any?>
         val source = owner as BufferedFlow
         // An optional channel (-3) is produced as a buffered one (-2).
-        val capacity = if (source.capacity == -3) -2 else source.capacity
+        val capacity = if (source.capacity == Channel.OPTIONAL_CHANNEL) Channel.BUFFERED else source.capacity
         val producer = ProducerCoroutine(
             scope.newCoroutineContext(source.context),
             Channel<Any?>(capacity, source.onBufferOverflow),
@@ -119,7 +118,7 @@ class UpdateCheckContinuation private constructor(
     }
 
     private suspend fun readPreference(): Any? {
-        val data = ((captured as SettingsStore).store.value as DataStore<Preferences>).data
+        val data = (captured as SettingsStore).store.value.data
         // An empty data flow or a missing key both fall back to extra.
         return data.firstOrNull()?.get(owner as Preferences.Key<Any>) ?: extra
     }
@@ -162,15 +161,15 @@ class UpdateCheckContinuation private constructor(
         val ack = CompletableDeferred<Any?>()
         val message = UpdateMessage(owner as suspend (Any?) -> Any?, ack, store.cache.currentState(), scope.coroutineContext)
         val actor = store.actor
-        val sent = (actor.primary as Channel<Any?>).trySend(message)
+        val sent = actor.primary.trySend(message)
         // A closed channel rethrows its close cause, or ClosedSendChannelException when it closed
         // without one.
         if (sent.isClosed) throw sent.exceptionOrNull() ?: ClosedSendChannelException("Channel was closed normally")
         // Any other failed send, such as a full buffer, fails here with IllegalStateException.
         check(sent.isSuccess)
         // The first queued message starts the consumer.
-        if (((actor.secondary as Holder).value as AtomicInteger).getAndIncrement() == 0) {
-            (actor.owner as CoroutineScope).launch(block = QueueDrainBlock(actor, null, 5))
+        if ((actor.secondary.value as AtomicInteger).getAndIncrement() == 0) {
+            actor.owner.launch(block = QueueDrainBlock(actor, null, 5))
         }
         // Suspends until the consumer completes the ack, returning its result or rethrowing its
         // failure.
@@ -214,18 +213,13 @@ class UpdateCheckContinuation private constructor(
         // A minimum above 6 shows the blocking overlay and takes precedence over the optional
         // prompt.
         if (6 < fetched.minSupportedVersionCode) {
-            val b = activity.binding
-            b.updateBlocker.visibility = View.VISIBLE
-            val b2 = activity.binding
-            b2.updateMessage.text = fetched.notice ?: activity.getString(R.string.update_required_body)
-            val b3 = activity.binding
-            b3.updateAction.setOnClickListener(UpdateClickHandler(0, fetched, activity))
-            val b4 = activity.binding
+            activity.binding.updateBlocker.visibility = View.VISIBLE
+            activity.binding.updateMessage.text = fetched.notice ?: activity.getString(R.string.update_required_body)
+            activity.binding.updateAction.setOnClickListener(UpdateClickHandler(0, fetched, activity))
             // Without an apkUrl the overlay still shows, but its button stays disabled.
-            b4.updateAction.isEnabled = fetched.apkUrl != null
+            activity.binding.updateAction.isEnabled = fetched.apkUrl != null
         } else if (6 < fetched.latestVersionCode && fetched.apkUrl != null) {
-            val b5 = activity.binding
-            val root: View = b5.root
+            val root: View = activity.binding.root
             val msg = root.resources.getText(R.string.update_available)
             var v: View? = root
             var candidate: ViewGroup? = null
@@ -243,10 +237,10 @@ class UpdateCheckContinuation private constructor(
                 "No suitable parent found from the given view. Please provide a valid view.")
             val ctx = parent.context
             val inflater = LayoutInflater.from(ctx)
-            val a = ctx.obtainStyledAttributes(TransientBar.THEME_ATTRS)
-            val btnRes = a.getResourceId(0, -1)
-            val txRes = a.getResourceId(1, -1)
-            a.recycle()
+            val attrs = ctx.obtainStyledAttributes(TransientBar.THEME_ATTRS)
+            val btnRes = attrs.getResourceId(0, -1)
+            val txRes = attrs.getResourceId(1, -1)
+            attrs.recycle()
             // The material layout is used only when both theme attributes resolve.
             val layoutId = if (btnRes != -1 && txRes != -1)
                 R.layout.mtrl_layout_snackbar_include
@@ -297,13 +291,13 @@ class UpdateCheckContinuation private constructor(
                 } else {
                     // Otherwise this bar becomes the next record, reusing a matching record
                     // instead of adding a second one.
-                    val next = manager.secondary as BarRecord?
+                    val next = manager.secondary
                     if (next != null && next.callback.get() === callback) {
                         (manager.secondary as BarRecord).duration = duration
                     } else {
                         manager.secondary = BarRecord(duration, callback)
                     }
-                    val current = manager.primary as BarRecord?
+                    val current = manager.primary
                     if (current == null || !manager.cancel(current, 4)) {
                         manager.primary = null
                         manager.showNext()
