@@ -48,14 +48,13 @@ internal class SuspendBlock(
         // The base URL is carried over from this instance, not taken from the new argument.
         3 -> SuspendBlock(this.argument as String, this.captured as PreferenceStore, c)
         else -> SuspendBlock(this.captured, c, 4).also { it.argument = l }
-    } as Continuation<Unit>
+    }
 
     override fun invokeSuspend(o: Result<Any?>): Any? {
-        val a1 = Unit
         return when (caseIndex) {
             0 -> {
                 o.getOrThrow()
-                val l = this.argument as CoroutineScope
+                val scope = this.argument as CoroutineScope
                 val impl = this.captured as LifecycleCoroutineScopeImpl
                 val lifecycle = impl.lifecycle
                 // DESTROYED is the only state below INITIALIZED, so a destroyed lifecycle cancels
@@ -63,22 +62,21 @@ internal class SuspendBlock(
                 if (lifecycle.currentState >= Lifecycle.State.INITIALIZED) {
                     lifecycle.addObserver(impl)
                 } else {
-                    val r0 = l.coroutineContext[Job]
-                    r0?.cancel(null)
+                    scope.coroutineContext[Job]?.cancel(null)
                 }
-                a1
+                Unit
             }
             1 -> {
                 o.getOrThrow()
-                val l = this.argument as Preferences
-                (this.captured as (Preferences) -> Any?).invoke(l)
-                a1
+                val preferences = this.argument as Preferences
+                (this.captured as (Preferences) -> Any?).invoke(preferences)
+                Unit
             }
             2 -> { o.getOrThrow()
-                val l = this.argument as datastore.State
+                val state = this.argument as datastore.State
                 // True only for a DataState whose version does not exceed the captured state's; any
                 // other type yields false.
-                l is datastore.DataState && l.version <= (this.captured as datastore.State).version }
+                state is datastore.DataState && state.version <= (this.captured as datastore.State).version }
             3 -> {
                 o.getOrThrow()
                 var connection: HttpURLConnection? = null
@@ -119,10 +117,10 @@ internal class SuspendBlock(
                 }
             }
             else -> { o.getOrThrow()
-                val l = this.argument as Preferences
+                val preferences = this.argument as Preferences
                 // Runs when any key in existing is absent from the local keys; an empty existing
                 // set that is not the sentinel never runs.
-                val local = l.asMap().keys.map { it.name }.toSet()
+                val local = preferences.asMap().keys.map { it.name }.toSet()
                 val existing = this.captured as Set<String>
                 // The sentinel set is compared by identity and always means "run".
                 existing === MIGRATE_ALL_KEYS || existing.any { k -> k !in local } }
