@@ -22,13 +22,13 @@ public final class PageClient extends WebViewClient {
      * The constructor's parameter order differs from the field order. The second parameter is the
      * portal host supplier, the fifth is the error handler and the sixth is the gesture handler.
      */
-    public PageClient(MainActivity activity, ActivityCallback activityCallback, PageCallback onPageStarted, PageCallback pageCallback, ActivityCallback activityCallback2, ActivityCallback activityCallback3) {
+    public PageClient(MainActivity activity, ActivityCallback portalHostSupplier, PageCallback onPageStarted, PageCallback onPageFinished, ActivityCallback onMainFrameError, ActivityCallback onGesture) {
         this.activity = activity;
-        this.portalHostSupplier = activityCallback;
+        this.portalHostSupplier = portalHostSupplier;
         this.onPageStarted = onPageStarted;
-        this.onPageFinished = pageCallback;
-        this.onMainFrameError = activityCallback2;
-        this.onGesture = activityCallback3;
+        this.onPageFinished = onPageFinished;
+        this.onMainFrameError = onMainFrameError;
+        this.onGesture = onGesture;
     }
 
     @Override
