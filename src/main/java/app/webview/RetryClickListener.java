@@ -9,9 +9,9 @@ public final class RetryClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
 
-    public RetryClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public RetryClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

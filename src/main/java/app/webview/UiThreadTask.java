@@ -11,9 +11,9 @@ public final class UiThreadTask implements Runnable {
     public final int mode;
     public final Object target;
 
-    public UiThreadTask(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public UiThreadTask(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
